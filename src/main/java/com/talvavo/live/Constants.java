@@ -2,7 +2,7 @@ package com.talvavo.live;
 
 public class Constants  {
 
-public  static  String BASE_URL = "https://app.example";
+public  static  String BASE_URL = System.getProperty("binder.base_url", "https://app.example");
     public static  String HELP_URL = BASE_URL+"/help/";
     public  static  String GCM_KEY = "YOUR_GCM_SENDER_ID";
     public  static  String LOGIN_URL = BASE_URL+"/userApi/login";

@@ -65,7 +65,7 @@ public class Chat extends AppCompatActivity {
 
 
         try {
-            mSocket = IO.socket("http://chatserver.example:3000");
+            mSocket = IO.socket(System.getProperty("binder.chat_url", "http://chatserver.example:3000"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

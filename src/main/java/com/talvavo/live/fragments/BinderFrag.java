@@ -179,6 +179,7 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
         // The cards vanish at once, before the request is sent. They come back only through
         // operation(), which the success callback calls.
         getProfileModelsList.clear();
+        swipeCardAdapter.notifyDataSetChanged();
         String URL = Constants.SEARCH;
 
         JSONObject jsonObject = new JSONObject();
@@ -550,11 +551,19 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                                     .error(R.drawable.loading_pic)
                                     .into(imageView);
                             Button button = (Button)dialogView.findViewById(R.id.iv_LikeMatch_Send);
-                            // Same extras as in the right-swipe path. This dialog has no Back
-                            // handler, and Send does not close it.
+                            Button back = (Button)dialogView.findViewById(R.id.iv_LikeMatch_Back);
+                            // Same extras and buttons as in the right-swipe path.
+                            final AlertDialog dialog = alertDialog.show();
+                            back.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    dialog.dismiss();
+                                }
+                            });
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    dialog.dismiss();
                                     Intent intent = new Intent(context, Chat.class);
                                     intent.putExtra("userid",id);
                                     intent.putExtra("name",name);
@@ -562,7 +571,6 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                                     context.startActivity(intent);
                                 }
                             });
-                            alertDialog.show();
                         }
 
                     }

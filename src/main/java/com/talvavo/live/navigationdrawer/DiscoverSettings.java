@@ -389,8 +389,9 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
         final CustomDialog customDialog = new CustomDialog(DiscoverSettings.this);
         customDialog.setCancelable(false);
         customDialog.show();
-        // On a first call, men only gives "male", women only gives "female", and both give
-        // "others".
+        // Men only gives "male", women only gives "female", and both give "others", on every
+        // call: the last save's value does not carry over.
+        gender = "others";
         if (ds_Switch_Men.isChecked()) {
             gender = "male";
         }

@@ -205,7 +205,7 @@ public class Profile extends AppCompatActivity {
                         }
                         else {
                             DataModel dataModel = new DataModel();
-                            dataModel.setSlideImage("https://app.example/flamerui/img/user.png");
+                            dataModel.setSlideImage(Constants.BASE_URL + "/flamerui/img/user.png");
                             strImages.add(dataModel);
                         }
                         slidingImage_adapter.notifyDataSetChanged();

@@ -1,0 +1,94 @@
+package com.talvavo.live;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.talvavo.live.session.SessionManager;
+import com.talvavo.stub.StubServer;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the stand-in server (started before the app's Constants read its address),
+ * waiting on the main looper for Volley and AsyncTask results, and people made through the server.
+ */
+public final class Support {
+
+    static {
+        StubServer.shared();
+    }
+
+    private Support() {
+    }
+
+    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a JSON body to the server, or GETs when body is null, and returns its answer. */
+    public static JSONObject call(String path, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a new person up through the server; the answer holds their id and token. */
+    public static JSONObject person(String name, String gender, String dob, double latitude, double longitude) {
+        try {
+            return call("/userApi/signup", new JSONObject().put("username", name).put("gender", gender).put("dob", dob)
+                    .put("email", UUID.randomUUID() + "@example.com").put("password", "secret")
+                    .put("latitude", latitude).put("longitude", longitude));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Keeps the person's session as Login and SignUp do. */
+    public static JSONObject signIn(Context context, JSONObject person) {
+        SessionManager sessionManager = new SessionManager();
+        sessionManager.setSignUserId(context, "SignUserId", person.optString("id"));
+        sessionManager.setSignUserToken(context, "SignUserToken", person.optString("token"));
+        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("isLoggedin", true).apply();
+        return person;
+    }
+
+    public static String query(JSONObject person) {
+        return "?id=" + person.optString("id") + "&token=" + person.optString("token");
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' GooglePlayServicesRepairableException.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+
+    public GooglePlayServicesRepairableException() {
+    }
+
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
