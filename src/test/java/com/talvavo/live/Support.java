@@ -3,8 +3,12 @@ package com.talvavo.live;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talvavo.live.session.SessionManager;
 import com.talvavo.stub.StubServer;
@@ -16,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -32,14 +37,17 @@ public final class Support {
     private Support() {
     }
 
-    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
+    /**
+     * Runs the main looper, its clock going on with real time so that frames and delayed tasks run
+     * too, until the condition holds, for at most fifteen seconds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -86,6 +94,32 @@ public final class Support {
         sessionManager.setSignUserToken(context, "SignUserToken", person.optString("token"));
         context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("isLoggedin", true).apply();
         return person;
+    }
+
+    /** Clicks the clickable view of the screen that shows this text or is described by it. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no " + text + " to click");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isClickable() && (text.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String query(JSONObject person) {
