@@ -4,22 +4,17 @@
 package com.talvavo.stub;
 
 import com.corundumstudio.socketio.Configuration;
-import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
-import com.corundumstudio.socketio.scheduler.HashedWheelTimeoutScheduler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.util.concurrent.DefaultThreadFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -119,22 +114,14 @@ public final class StubServer {
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(new DefaultThreadFactory("stub-http", true)));
-        // The dispatcher thread takes its daemon flag from the thread that starts it.
-        Thread starter = new Thread(http::start);
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 
-        SocketIOServer started = null;
-        for (int attempt = 0; started == null; attempt++) {
-            int port;
-            try (ServerSocket probe = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) { port = probe.getLocalPort(); }
-            SocketIOServer s = newChatServer(port);
-            try { s.start(); started = s; } catch (Exception e) { s.stop(); if (attempt == 4) throw e; }
-        }
-        chat = started;
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) { port = probe.getLocalPort(); }
+        chat = newChatServer(port);
+        chat.start();
         chatUrl = "http://127.0.0.1:" + chat.getConfiguration().getPort();
     }
 
@@ -502,18 +489,7 @@ public final class StubServer {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.setTransports(Transport.POLLING);
-        // netty-socketio makes non-daemon threads and offers no thread factory, so its event loops
-        // and timer are swapped for daemon ones.
-        SocketIOServer server = new SocketIOServer(config) {
-            @Override protected void initGroups() {
-                setField(this, SocketIOServer.class, "bossGroup", new NioEventLoopGroup(1, new DefaultThreadFactory("stub-chat-boss", true)));
-                setField(this, SocketIOServer.class, "workerGroup", new NioEventLoopGroup(2, new DefaultThreadFactory("stub-chat-worker", true)));
-            }
-        };
-        server.setPipelineFactory(new SocketIOChannelInitializer() {{
-            setField(this, SocketIOChannelInitializer.class, "scheduler",
-                    new HashedWheelTimeoutScheduler(new DefaultThreadFactory("stub-chat-timer", true)));
-        }});
+        SocketIOServer server = new SocketIOServer(config);
         server.addConnectListener(client -> client.sendEvent("connected", client.getSessionId().toString()));
         server.addEventListener("update sender", Map.class, (client, data, ack) -> {
             int id = toInt(data.get("sender"));
@@ -539,15 +515,5 @@ public final class StubServer {
             server.getRoomOperations("user:" + to).sendEvent("message", out);
         });
         return server;
-    }
-
-    private static void setField(Object target, Class<?> owner, String name, Object value) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talvavo.live.Helper.SharedHelper;
 import com.talvavo.live.appsettings.ChangePassword;
 import com.talvavo.live.fragments.ProfileMatch;
 import com.talvavo.live.profile.CreateProfile;
@@ -92,6 +93,7 @@ public class AccountTest {
         assertEquals(CreateProfile.class.getName(), started(signUp));
         assertTrue(signUp.getSharedPreferences("Prefs", 0).getBoolean("isLoggedin", false));
         assertEquals(email, session.getSignEmail(app, "SignEmail"));
+        assertFalse(SharedHelper.getKey(app, "device_token").isEmpty());
         JSONObject profile = call("/userApi/profile?id=" + session.getSignUserId(app, "SignUserId")
                 + "&token=" + session.getSignUserToken(app, "SignUserToken"), null);
         assertEquals("Ann", profile.optJSONObject("user").optString("username"));
@@ -187,8 +189,8 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), started(login));
         assertEquals("Cara", session.getSignUserName(app, "SignUsername"));
         assertTrue(login.getSharedPreferences("Prefs", 0).getBoolean("isLoggedin", false));
-        assertEquals("success", call("/userApi/profile?id=" + session.getSignUserId(app, "SignUserId")
-                + "&token=" + session.getSignUserToken(app, "SignUserToken"), null).optBoolean("success") ? "success" : "");
+        assertTrue("the saved session is the server's", call("/userApi/profile?id=" + session.getSignUserId(app, "SignUserId")
+                + "&token=" + session.getSignUserToken(app, "SignUserToken"), null).optBoolean("success"));
     }
 
     @Test
