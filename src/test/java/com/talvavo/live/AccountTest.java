@@ -5,6 +5,7 @@ import static com.talvavo.live.Support.click;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.query;
 import static com.talvavo.live.Support.signIn;
+import static com.talvavo.live.Support.started;
 import static com.talvavo.live.Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +58,6 @@ public class AccountTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SessionManager session = new SessionManager();
-
-    private static String started(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

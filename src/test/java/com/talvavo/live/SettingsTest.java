@@ -5,6 +5,7 @@ import static com.talvavo.live.Support.click;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.query;
 import static com.talvavo.live.Support.signIn;
+import static com.talvavo.live.Support.started;
 import static com.talvavo.live.Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,11 +55,6 @@ import java.util.Arrays;
 public class SettingsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static String started(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
 
     private static JSONObject preferences(JSONObject person) {
         return call("/userApi/getPreferences" + query(person), null).optJSONObject("preference");

@@ -57,6 +57,12 @@ public final class Support {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the screen to start another and names the class it started. */
+    public static String started(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Sends a JSON body to the server, or GETs when body is null, and returns its answer. */
     public static JSONObject call(String path, JSONObject body) {
         try {
