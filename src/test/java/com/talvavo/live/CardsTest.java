@@ -146,6 +146,8 @@ public class CardsTest {
         assertEquals(0, stack.getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.profileImage).getVisibility());
         assertEquals(R.drawable.like_icon_disabled, drawable(main.getWindow().getDecorView(), R.id.iv_like));
+        ImageView own = main.findViewById(R.id.profileImage);
+        waitFor(() -> own.getDrawable() != null);
     }
 
     @Test

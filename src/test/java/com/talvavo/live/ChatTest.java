@@ -149,6 +149,9 @@ public class ChatTest {
         assertEquals("Hello Bob", atBob.optString("message"));
         assertEquals(ann.optInt("id"), atBob.optInt("sender"));
         assertNull(toBob.poll(300, TimeUnit.MILLISECONDS));
+        JSONObject stored = history(bob, ann, 1, 0).optJSONObject(0);
+        assertEquals("Hello Bob", stored.optString("message"));
+        assertEquals("received", stored.optString("type"));
 
         send(bobSocket, bob, ann, "How are you?");
         waitFor(() -> rows.getAdapter().getCount() == 3);
