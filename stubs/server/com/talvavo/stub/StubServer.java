@@ -6,7 +6,6 @@ package com.talvavo.stub;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.corundumstudio.socketio.Transport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
@@ -62,7 +61,6 @@ public final class StubServer {
         double lat, lng;
         final Map<String, String> answers = new HashMap<>();
         final Map<String, String> prefs = new HashMap<>(DEFAULT_PREFS);
-        boolean prefsSaved;
         User(int id) { this.id = id; }
     }
     record Location(int id, int owner, String city, String address, String lat, String lng) {}
@@ -85,8 +83,12 @@ public final class StubServer {
     private long seq;
     private final SocketIOServer chat;
 
+    /**
+     * Starts the server once per JVM. Each Robolectric sandbox (one per graphics mode) loads this
+     * class anew; there the addresses are already set, and the first sandbox's server serves all.
+     */
     public static synchronized StubServer shared() {
-        if (shared == null) {
+        if (shared == null && System.getProperty("binder.base_url") == null) {
             try { shared = new StubServer(); } catch (Exception e) { throw new IllegalStateException("stub server failed to start", e); }
             System.setProperty("binder.base_url", shared.baseUrl);
             System.setProperty("binder.chat_url", shared.chatUrl);
@@ -252,6 +254,8 @@ public final class StubServer {
         String email = str(p, "email").toLowerCase(Locale.ROOT), password = p.getOrDefault("password", "");
         for (User u : users.values()) {
             if (u.email.equals(email) && u.password.equals(password)) {
+                // A new log-in ends the person's earlier sessions.
+                tokens.values().removeIf(owner -> owner == u.id);
                 position(u, p);
                 return ok().put("id", u.id).put("token", newToken(u)).put("name", u.name).put("email", u.email)
                         .put("gender", u.gender).put("picture", u.picture);
@@ -340,17 +344,15 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- discovery
 
+    /** People near the position that sign-up, log-in or the preferences set, as the preferences ask. */
     private JSONObject search(User u, Map<String, String> p) throws JSONException {
-        position(u, p);
         JSONArray list = new JSONArray();
+        String gender = u.prefs.get("gender");
         for (User o : users.values()) {
             if (o == u || swipes.containsKey(key(u.id, o.id)) || blocks.contains(key(u.id, o.id)) || blocks.contains(key(o.id, u.id))) continue;
+            if (o.prefs.get("discovery").equals("0") || !gender.equals("others") && !gender.equals(o.gender)) continue;
             int age = age(o), dist = distance(u, o);
-            if (u.prefsSaved) {
-                String gender = u.prefs.get("gender");
-                if (!gender.equals("others") && !gender.equals(o.gender)) continue;
-                if (age > Integer.parseInt(u.prefs.get("age_limit")) || dist > Integer.parseInt(u.prefs.get("distance"))) continue;
-            }
+            if (age > Integer.parseInt(u.prefs.get("age_limit")) || dist > Integer.parseInt(u.prefs.get("distance"))) continue;
             list.put(new JSONObject().put("user_id", o.id).put("name", o.name).put("age", age).put("description", o.description)
                     .put("distance", dist).put("picture", o.picture).put("like_status", swipes.getOrDefault(key(o.id, u.id), 0))
                     .put("work", o.work));
@@ -406,7 +408,6 @@ public final class StubServer {
         if (!errors.isEmpty()) return fail(errors.toArray(new String[0]));
         if (!gender.isEmpty()) u.prefs.put("gender", gender);
         for (String k : List.of("age_limit", "distance", "discovery")) if (!str(p, k).isEmpty()) u.prefs.put(k, intOrNull(str(p, k)).toString());
-        u.prefsSaved = true;
         position(u, p);
         return ok().put("message", "Preferences saved");
     }
@@ -488,7 +489,6 @@ public final class StubServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
-        config.setTransports(Transport.POLLING);
         SocketIOServer server = new SocketIOServer(config);
         server.addConnectListener(client -> client.sendEvent("connected", client.getSessionId().toString()));
         server.addEventListener("update sender", Map.class, (client, data, ack) -> {

@@ -5,6 +5,7 @@ import static com.talvavo.live.Support.click;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.query;
 import static com.talvavo.live.Support.signIn;
+import static com.talvavo.live.Support.slider;
 import static com.talvavo.live.Support.started;
 import static com.talvavo.live.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,17 +14,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -64,7 +70,18 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpPicksAnAdultDateAndGoesOnToCreateProfile() {
+    public void signUpPicksAnAdultDateAndGoesOnToCreateProfile() throws Exception {
+        StartPage start = Robolectric.buildActivity(StartPage.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue("a fresh install is asked for the location", Arrays.asList(shadowOf(start).getLastRequestedPermission()
+                .requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(start).clearNextStartedActivities();
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.405);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+        click(start, "Sign up");
+        assertEquals(SignUp.class.getName(), started(start));
         SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
         type(signUp, R.id.tv_Name_SignUp, "Ann");
         String email = UUID.randomUUID() + "@example.com";
@@ -93,6 +110,9 @@ public class AccountTest {
         JSONObject profile = call("/userApi/profile?id=" + session.getSignUserId(app, "SignUserId")
                 + "&token=" + session.getSignUserToken(app, "SignUserToken"), null);
         assertEquals("Ann", profile.optJSONObject("user").optString("username"));
+        JSONObject potsdam = person("Nia", "female", "1-1-1990", 52.39, 13.06);
+        assertEquals(27, call("/single", new JSONObject(potsdam.toString()).put("suggestion_id", session.getSignUserId(app, "SignUserId")))
+                .optJSONObject("user_data").optInt("distance"));
     }
 
     @Test
@@ -141,6 +161,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createProfileThenAnswersReachMain() throws Exception {
         JSONObject ann = signIn(app, person("Ann", "female", "1-1-1990", 0, 0));
         CreateProfile create = Robolectric.buildActivity(CreateProfile.class).setup().get();
@@ -156,7 +177,7 @@ public class AccountTest {
         waitFor(() -> experience.getCount() == 4 && sliders.getChildCount() == 4);
         industry.setSelection(3);
         experience.setSelection(1);
-        ((SeekBar) sliders.getChildAt(3).findViewById(R.id.name_slider)).setProgress(6);
+        slider(sliders, 3).setProgress(6);
         click(questions, "Start");
         assertEquals(MainActivity.class.getName(), started(questions));
 
@@ -214,17 +235,18 @@ public class AccountTest {
     }
 
     @Test
-    public void anExpiredSessionGoesBackToStart() {
+    public void aLogInElsewhereEndsTheSessionAndScreensGoBackToStart() throws Exception {
         JSONObject ann = person("Ann", "female", "1-1-1990", 0, 0);
         signIn(app, ann);
-        session.setSignUserToken(app, "SignUserToken", "expired");
+        assertTrue("another phone logs in", call("/userApi/login", new JSONObject().put("email", ann.optString("email"))
+                .put("password", "secret")).optBoolean("success"));
         for (Class<? extends Activity> screen : java.util.List.of(Profile.class, ProfileCustom.class, CreateProfileDiscoveryQuestionaries.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             assertEquals(StartPage.class.getName(), started(activity));
             assertTrue(activity.isFinishing());
         }
         app.getSharedPreferences("Prefs", 0).edit().putString("userid", ann.optString("id"))
-                .putString("id", ann.optString("id")).putString("token", "expired").apply();
+                .putString("id", ann.optString("id")).putString("token", ann.optString("token")).apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new ProfileMatch()).commitNow();
         assertEquals(StartPage.class.getName(), started(main));
@@ -270,22 +292,28 @@ public class AccountTest {
     }
 
     @Test
-    public void editAnswersSavesThemAndShowsProfile() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editAnswersKeepsWhatWasNotChangedAndShowsProfile() throws Exception {
         JSONObject ann = signIn(app, person("Ann", "female", "1-1-1990", 0, 0));
+        call("/userApi/answer", new JSONObject(ann.toString()).put("industry", "4").put("qualification", "5")
+                .put("income", "10").put("experience", "30").put("music", "2"));
         ProfileCustom custom = Robolectric.buildActivity(ProfileCustom.class).setup().get();
         Spinner income = custom.findViewById(R.id.Pc_MonthlyIncomeSpinner);
         RecyclerView sliders = custom.findViewById(R.id.interest_list);
         waitFor(() -> income.getCount() == 4 && sliders.getChildCount() == 4);
-        income.setSelection(2);
-        ((SeekBar) sliders.getChildAt(0).findViewById(R.id.name_slider)).setProgress(9);
+        assertEquals("1,000 - 3,000", income.getSelectedItem());
+        income.setSelection(3);
+        slider(sliders, 3).setProgress(9);
         click(custom, "Save");
         assertEquals(Profile.class.getName(), started(custom));
 
         JSONObject profile = call("/userApi/profile" + query(ann), null);
-        JSONObject asked = call("/userApi/getQuestions" + query(ann), null);
-        assertEquals(asked.optJSONArray("dropdown").optJSONObject(2).optJSONArray("option").optJSONObject(2).optString("option_name"),
-                profile.optJSONArray("dropdown").optJSONObject(2).optString("option"));
-        assertEquals("9", profile.optJSONArray("slider").optJSONObject(0).optString("silder_value"));
+        JSONArray dropdown = profile.optJSONArray("dropdown");
+        String[] kept = {"Healthcare", "Doctorate", "Over 6,000", "Over 10 years"};
+        for (int i = 0; i < kept.length; i++) {
+            assertEquals(kept[i], dropdown.optJSONObject(i).optString("option"));
+        }
+        assertEquals("9", profile.optJSONArray("slider").optJSONObject(3).optString("silder_value"));
     }
 
     @Test

@@ -139,6 +139,29 @@ public class CardsTest {
     }
 
     @Test
+    public void someoneNotShownOnBinderIsLeftOut() throws Exception {
+        near("Bob", "male", "1-1-1991");
+        JSONObject hal = near("Hal", "male", "1-1-1992");
+        call("/userApi/preferenceSave", new JSONObject(hal.toString()).put("discovery", "0"));
+        BinderSwipeStack stack = cards();
+        waitFor(() -> stack.getChildCount() == 1);
+        assertEquals("Bob", topName(stack));
+        assertFalse(sees(ann, hal));
+    }
+
+    @Test
+    public void withoutSavedPreferencesTheDefaultsApply() throws Exception {
+        JSONObject gus = signIn(app, person("Gus", "male", "1-1-1990", -lat, lng));
+        new SessionManager().setLat(app, "Latitude", String.valueOf(-lat));
+        person("Far", "female", "1-1-1990", 2 - lat, lng);
+        person("Nea", "female", "1-1-1990", 0.5 - lat, lng);
+        BinderSwipeStack stack = cards();
+        waitFor(() -> stack.getChildCount() == 1);
+        assertEquals("Nea", topName(stack));
+        assertEquals("100", call("/userApi/getPreferences" + Support.query(gus), null).optJSONObject("preference").optString("distance"));
+    }
+
+    @Test
     public void noOneAroundShowsTheEmptyState() {
         BinderSwipeStack stack = cards();
         TextView state = main.findViewById(R.id.noonenew);
@@ -253,6 +276,8 @@ public class CardsTest {
         waitFor(() -> pager.getChildCount() == 1);
         pager.getChildAt(0).performClick();
         waitFor(() -> current() instanceof BinderFrag);
+        main.onBackPressed();
+        assertTrue("Back leaves home rather than laying the old cards screen on top", main.isFinishing());
     }
 
     private Fragment current() {

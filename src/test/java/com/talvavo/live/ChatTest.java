@@ -164,6 +164,27 @@ public class ChatTest {
     }
 
     @Test
+    public void chatsOpenedAndLeftInARowStillDeliverEachMessage() throws Exception {
+        JSONObject ann = signIn(app, person("Ann", "female", "1-1-1990", 0, 0));
+        JSONObject bob = person("Bob", "male", "1-1-1990", 0, 0);
+        match(ann, bob);
+        Intent open = new Intent(app, Chat.class).putExtra("userid", bob.optString("id")).putExtra("name", "Bob").putExtra("pic", "");
+        for (int i = 1; i <= 7; i++) {
+            ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class, open).setup();
+            Chat chat = controller.get();
+            Socket socket = (Socket) field(chat, "mSocket");
+            waitFor(socket::connected);
+            ((EditText) chat.findViewById(R.id.chatTextBox)).setText("Note " + i);
+            chat.findViewById(R.id.chatSend).performClick();
+            long sent = System.currentTimeMillis();
+            int count = i;
+            waitFor(() -> history(bob, ann, 20, 0).length() == count);
+            assertTrue("delivered within a few seconds", System.currentTimeMillis() - sent < 3000);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void historyIsSentOrReceivedAsEachSideSeesItNewestFirstWithLimitAndSkip() throws Exception {
         JSONObject ann = person("Ann", "female", "1-1-1990", 0, 0);
         JSONObject bob = person("Bob", "male", "1-1-1990", 0, 0);

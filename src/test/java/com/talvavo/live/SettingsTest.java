@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -92,16 +93,24 @@ public class SettingsTest {
         ((DiscreteSeekBar) settings.findViewById(R.id.ds_Seek_SearchDistance)).setProgress(50);
         assertEquals("50", ((TextView) settings.findViewById(R.id.ds_Tv_SearchDistance)).getText().toString());
         ((SwitchCompat) settings.findViewById(R.id.ds_Switch_Men)).setChecked(true);
+        settings.findViewById(R.id.ds_Switch_Discovery).performClick();
         settings.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(settings));
         JSONObject saved = preferences(ann);
         assertEquals("50", saved.optString("distance"));
         assertEquals("40", saved.optString("age_limit"));
         assertEquals("others", saved.optString("gender"));
+        assertEquals("0", saved.optString("discovery"));
 
         DiscoverSettings again = settings("50");
         assertTrue(((SwitchCompat) again.findViewById(R.id.ds_Switch_Men)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.ds_Switch_Women)).isChecked());
+        SwitchCompat discovery = again.findViewById(R.id.ds_Switch_Discovery);
+        assertFalse(discovery.isChecked());
+        discovery.performClick();
+        again.onBackPressed();
+        assertEquals(MainActivity.class.getName(), started(again));
+        assertEquals("1", preferences(ann).optString("discovery"));
     }
 
     @Test
@@ -164,6 +173,29 @@ public class SettingsTest {
                 .putExtra("address", "Trondheim, Norway").putExtra("latitude", 63.43).putExtra("longitude", 10.39));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Trondheim", call("/userApi/get_all_locations" + query(ann), null).optJSONArray("data").optJSONObject(1).optString("city"));
+    }
+
+    @Test
+    public void aPickedLocationIsWhereTheCardsComeFrom() throws Exception {
+        double lng = -20 - Math.random() * 100;
+        JSONObject ann = signIn(app, person("Ann", "female", "1-1-1990", -10, lng));
+        new SessionManager().setLat(app, "Latitude", "-10");
+        new SessionManager().setLng(app, "Longitude", String.valueOf(lng));
+        person("Lou", "male", "1-1-1990", 10.1, lng);
+        call("/userApi/add_user_location", new JSONObject(ann.toString()).put("city", "Lyon").put("address", "Lyon, France")
+                .put("latitude", 10).put("longitude", lng));
+        DiscoverSettings settings = settings("100");
+        click(settings, "My current location");
+        RecyclerView list = settings.findViewById(R.id.listoflocations);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.locationName).performClick();
+        settings.onBackPressed();
+        assertEquals(MainActivity.class.getName(), started(settings));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup stack = main.findViewById(R.id.swipestack);
+        waitFor(() -> stack.getChildCount() == 1);
+        assertEquals("Lou", ((TextView) stack.getChildAt(0).findViewById(R.id.tv_name_swipecard)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,19 @@ public class StartTest {
         StartPage page = Robolectric.buildActivity(StartPage.class, LAUNCH).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomeBarShowsEachLabelWholeOnOneLine() {
+        Support.signIn(RuntimeEnvironment.getApplication(), Support.person("Ann", "female", "1-1-1990", 0, 0));
+        ViewGroup bar = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.nav_Cards).getParent();
+        assertEquals(6, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button button = (Button) bar.getChildAt(i);
+            assertEquals(1, button.getLayout().getLineCount());
+            assertEquals(button.getText().length(), button.getLayout().getLineEnd(0));
+        }
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.talvavo.live;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvavo.live.session.SessionManager;
@@ -126,6 +130,16 @@ public final class Support {
             }
         }
         return null;
+    }
+
+    /** Scrolls the screen as a finger would until slider row i shows whole, and gives its bar. */
+    public static SeekBar slider(RecyclerView sliders, int i) {
+        View row = sliders.getChildAt(i);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue("slider row " + i + " can be brought on screen", row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+        return row.findViewById(R.id.name_slider);
     }
 
     public static String query(JSONObject person) {

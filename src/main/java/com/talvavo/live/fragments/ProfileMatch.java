@@ -112,7 +112,8 @@ public class ProfileMatch extends Fragment {
         tv_Profile_About = (TextView)view.findViewById(R.id.tv_Profile_About);
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        // Replaces flContent with a new BinderFrag without adding it to the back stack.
+        // Replaces flContent with a new BinderFrag without adding it to the back stack. The entry
+        // that opened this screen is popped first, so Back can't put the old cards screen on top.
         viewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,6 +124,7 @@ public class ProfileMatch extends Fragment {
                     e.printStackTrace();
                 }
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                fragmentManager.popBackStack();
                 fragmentManager.beginTransaction().replace(R.id.flContent, fragment).commit();
             }
         });

@@ -158,11 +158,9 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                 if (ds_Switch_Discovery.getTag() != null) {
                     ds_Switch_Discovery.setTag(null);
                 } else {
-                    // Only switching on is recorded. Switching off leaves discvovery as it was,
-                    // which is null until the first user check.
-                    if (ds_Switch_Discovery.isChecked()) {
-                        discvovery = "1";
-                    }
+                    // Switching on is recorded as "1" and off as "0". Until the first user change
+                    // discvovery is null.
+                    discvovery = ds_Switch_Discovery.isChecked() ? "1" : "0";
                 }
             }
 
@@ -326,10 +324,12 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                         ds_Seek_SearchDistance.setProgress(Integer.parseInt(getDistance));
                         discreteSeekBar.setProgress(Integer.parseInt(getAgeLimit));
 
-                        // The tag is set before setChecked so the discovery listener ignores this
-                        // change and discvovery is not set by the load.
-                        ds_Switch_Discovery.setTag("TAG");
-                        ds_Switch_Discovery.setChecked(true);
+                        // The switch shows the saved value ("0" is off). The tag is set only when
+                        // setChecked changes it, so the discovery listener ignores this change and
+                        // discvovery is not set by the load.
+                        boolean discoveryOn = !getDiscovery.equals("0");
+                        ds_Switch_Discovery.setTag(discoveryOn != ds_Switch_Discovery.isChecked() ? "TAG" : null);
+                        ds_Switch_Discovery.setChecked(discoveryOn);
                         // Gender switches are only turned on here, never off. "others" turns both
                         // on, and any other value leaves them unchanged.
                         if (getGender.equalsIgnoreCase("male")) {

@@ -303,6 +303,12 @@ public class ProfileCustom extends AppCompatActivity {
 
                         adapterExp.notifyDataSetChanged();
 
+                        // Each spinner opens at the saved answer, so Save keeps what was not changed.
+                        Pc_IndustrySpinner.setSelection(Math.max(0, industry.indexOf(spinnerIndustry)));
+                        Pc_HighestQualiSpinner.setSelection(Math.max(0, highestQuali.indexOf(spinnerHighQuali)));
+                        Pc_MonthlyIncomeSpinner.setSelection(Math.max(0, income.indexOf(spinnerIncome)));
+                        Pc_ExpInYearSpinner.setSelection(Math.max(0, experience.indexOf(spinnerExp)));
+
                     } else {
                         JSONArray errorMessageArray;
                         try {
