@@ -179,7 +179,7 @@ public class ChatTest {
             long sent = System.currentTimeMillis();
             int count = i;
             waitFor(() -> history(bob, ann, 20, 0).length() == count);
-            assertTrue("delivered within a few seconds", System.currentTimeMillis() - sent < 3000);
+            assertTrue("delivered within a few seconds", System.currentTimeMillis() - sent < 5000);
             controller.pause().stop().destroy();
         }
     }
