@@ -2,6 +2,7 @@ package com.talvavo.live;
 
 import static com.talvavo.live.Support.call;
 import static com.talvavo.live.Support.click;
+import static com.talvavo.live.Support.device;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.query;
 import static com.talvavo.live.Support.signIn;
@@ -20,8 +21,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -74,12 +73,8 @@ public class AccountTest {
         StartPage start = Robolectric.buildActivity(StartPage.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue("a fresh install is asked for the location", Arrays.asList(shadowOf(start).getLastRequestedPermission()
                 .requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(start).clearNextStartedActivities();
-        Location berlin = new Location(LocationManager.GPS_PROVIDER);
-        berlin.setLatitude(52.52);
-        berlin.setLongitude(13.405);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+        device(52.52, 13.405);
         click(start, "Sign up");
         assertEquals(SignUp.class.getName(), started(start));
         SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();

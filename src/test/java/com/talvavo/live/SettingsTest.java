@@ -2,6 +2,7 @@ package com.talvavo.live;
 
 import static com.talvavo.live.Support.call;
 import static com.talvavo.live.Support.click;
+import static com.talvavo.live.Support.device;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.query;
 import static com.talvavo.live.Support.signIn;
@@ -18,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -66,17 +66,6 @@ public class SettingsTest {
         TextView label = settings.findViewById(R.id.ds_Tv_SearchDistance);
         waitFor(() -> distance.equals(label.getText().toString()));
         return settings;
-    }
-
-    private void device(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Test
