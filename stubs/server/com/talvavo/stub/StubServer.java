@@ -4,8 +4,11 @@
 package com.talvavo.stub;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
@@ -489,7 +492,17 @@ public final class StubServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        config.setTransports(Transport.POLLING);
         SocketIOServer server = new SocketIOServer(config);
+        server.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            public void onDisconnect(ClientHead client) {
+                super.onDisconnect(client);
+                // Answers and closes the long poll a closed chat still holds, so that it no longer
+                // takes one of the client's few requests to this host.
+                client.disconnect();
+            }
+        });
         server.addConnectListener(client -> client.sendEvent("connected", client.getSessionId().toString()));
         server.addEventListener("update sender", Map.class, (client, data, ack) -> {
             int id = toInt(data.get("sender"));
