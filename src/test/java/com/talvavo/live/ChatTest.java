@@ -6,7 +6,6 @@ import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.signIn;
 import static com.talvavo.live.Support.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +158,9 @@ public class ChatTest {
         assertEquals("How are you?", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.textMessage)).getText().toString());
 
         controller.pause().stop().destroy();
-        assertFalse("leaving the screen disconnects", annSocket.connected());
+        // Leaving the screen disconnects; the client closes on its own event thread, which all
+        // sockets share, so the close may come a moment later.
+        waitFor(() -> !annSocket.connected());
         bobSocket.disconnect();
     }
 

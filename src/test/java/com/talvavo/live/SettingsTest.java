@@ -175,6 +175,7 @@ public class SettingsTest {
                 .put("latitude", 10).put("longitude", lng));
         DiscoverSettings settings = settings("100");
         click(settings, "My current location");
+        shadowOf(settings).clearNextStartedActivities();
         RecyclerView list = settings.findViewById(R.id.listoflocations);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.locationName).performClick();
