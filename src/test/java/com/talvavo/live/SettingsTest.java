@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,7 +213,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushMessageIsReceivedByTheRegisteredHandler() {
+    public void pushMessageIsReceivedByTheRegisteredHandler() throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
         assertEquals(GcmMessageHandler.class.getName(),
                 app.getPackageManager().queryIntentServices(push, 0).get(0).serviceInfo.name);
@@ -219,6 +221,13 @@ public class SettingsTest {
         data.putString("message", "Cy sent you a message");
         Robolectric.buildService(GcmMessageHandler.class, push.putExtras(data)).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("MessagePush").get(0).msg.contains("Cy sent you a message"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Cy sent you a message", posted.extras.getString(Notification.EXTRA_TEXT));
+        posted.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.talvavo.live.R;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
- * Receives GCM downstream messages. onMessageReceived reads the "message" field and logs the whole
- * bundle, but posts no notification.
+ * Receives GCM downstream messages. onMessageReceived logs the whole bundle and posts its "message"
+ * field as a notification that opens MainActivity.
  */
 public class GcmMessageHandler extends GcmListenerService {
 
@@ -40,6 +40,7 @@ public class GcmMessageHandler extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         String message = data.getString("message");
         Log.v("MessagePush",data.toString());
+        createChatNotification(getString(R.string.app_name), message, null, null);
 
     }
 
