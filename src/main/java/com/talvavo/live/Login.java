@@ -245,6 +245,8 @@ public class Login extends AppCompatActivity {
                                     }
 
                                 }
+                            } else {
+                                Toast.makeText(Login.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }.execute();

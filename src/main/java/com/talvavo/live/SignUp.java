@@ -201,6 +201,9 @@ public class SignUp extends AppCompatActivity implements DatePickerDialog.OnDate
         } else if (!email.contains("@")) {
             tv_Email_SignUp.setError("Enter a valid Email");
             tv_Email_SignUp.requestFocus();
+        } else if (password.length() == 0) {
+            tv_Password_SignUp.setError("Enter The Required Field !");
+            tv_Password_SignUp.requestFocus();
         }
         else if (date.length() == 0) {
 
@@ -333,6 +336,8 @@ public class SignUp extends AppCompatActivity implements DatePickerDialog.OnDate
 
                                 }
 
+                            } else {
+                                Toast.makeText(SignUp.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }.execute();

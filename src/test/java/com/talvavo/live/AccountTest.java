@@ -129,6 +129,7 @@ public class AccountTest {
         assertEquals("Enter The Required Field !", ((EditText) signUp.findViewById(R.id.tv_Email_SignUp)).getError());
 
         type(signUp, R.id.tv_Email_SignUp, "ann@example.com");
+        type(signUp, R.id.tv_Password_SignUp, "secret");
         click(signUp, "Sign up");
         assertEquals("Please select your DOB", ShadowToast.getTextOfLatestToast());
 
@@ -317,9 +318,14 @@ public class AccountTest {
         JSONObject ann = signIn(app, call("/userApi/signup", new JSONObject().put("username", "Ann").put("email", email)
                 .put("password", "secret").put("gender", "female").put("dob", "1-1-1990")));
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        type(change, R.id.change_Et_OldPass, "secret");
+        type(change, R.id.change_Et_OldPass, "wrong");
         type(change, R.id.change_Et_NewPass, "better");
         type(change, R.id.change_Et_ConfirmPass, "better");
+        click(change, "Change password");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("The old password is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse("a refused change stays on the screen", change.isFinishing());
+        type(change, R.id.change_Et_OldPass, "secret");
         click(change, "Change password");
         waitFor(change::isFinishing);
         assertFalse(call("/userApi/login", new JSONObject().put("email", email).put("password", "secret")).optBoolean("success"));

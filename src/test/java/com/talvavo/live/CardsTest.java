@@ -1,6 +1,8 @@
 package com.talvavo.live;
 
 import static com.talvavo.live.Support.call;
+import static com.talvavo.live.Support.click;
+import static com.talvavo.live.Support.pause;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.signIn;
 import static com.talvavo.live.Support.waitFor;
@@ -250,6 +252,7 @@ public class CardsTest {
         assertEquals("Cy", topName(stack));
         near("Dan", "male", "1-1-1993");
         main.findViewById(R.id.iv_redo).performClick();
+        assertEquals("the cards go at once, before a swipe can reach the emptied list", 0, stack.getChildCount());
         waitFor(() -> stack.getChildCount() == 2);
         assertEquals("Cy", topName(stack));
     }
@@ -298,5 +301,35 @@ public class CardsTest {
         waitFor(() -> current() instanceof BinderFrag);
         assertFalse(sees(ann, bob));
         assertFalse(sees(bob, ann));
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreLetGo() throws Exception {
+        JSONObject bob = near("Bob", "male", "1-1-1991");
+        JSONObject cy = near("Cy", "male", "1-1-1992");
+        likes(bob, ann, "1");
+        BinderSwipeStack stack = cards();
+        waitFor(() -> stack.getChildCount() == 2);
+        main.findViewById(R.id.iv_like).performClick();
+        main.showChats(null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> search(ann).length() == 1);
+        pause(500);
+        assertNull("no match dialog once the cards are left", ShadowAlertDialog.getLatestAlertDialog());
+
+        click(main, "Cards");
+        BinderSwipeStack again = main.findViewById(R.id.swipestack);
+        waitFor(() -> again.getChildCount() == 1);
+        touch(again, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(again, MotionEvent.ACTION_UP, 50, 50);
+        waitFor(() -> current() instanceof ProfileMatch);
+        TextView name = current().getView().findViewById(R.id.tv_Profile_Name);
+        waitFor(() -> name.getText().length() > 0);
+        current().getView().findViewById(R.id.iv_ProfileMatch).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+        waitFor(() -> !sees(ann, cy));
+        pause(500);
+        assertTrue(current() instanceof BinderFrag);
     }
 }

@@ -2,6 +2,7 @@ package com.talvavo.live;
 
 import static com.talvavo.live.Support.call;
 import static com.talvavo.live.Support.click;
+import static com.talvavo.live.Support.pause;
 import static com.talvavo.live.Support.person;
 import static com.talvavo.live.Support.signIn;
 import static com.talvavo.live.Support.waitFor;
@@ -68,11 +69,6 @@ public class ChatTest {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void pause(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -152,6 +148,12 @@ public class ChatTest {
         assertEquals("Hello Bob", stored.optString("message"));
         assertEquals("received", stored.optString("type"));
 
+        JSONObject cy = person("Cy", "male", "1-1-1990", 0, 0);
+        match(ann, cy);
+        Socket cySocket = socket(cy, new LinkedBlockingQueue<>());
+        send(cySocket, cy, ann, "Cy here");
+        waitFor(() -> history(ann, cy, 20, 0).length() == 1);
+        cySocket.disconnect();
         send(bobSocket, bob, ann, "How are you?");
         waitFor(() -> rows.getAdapter().getCount() == 3);
         assertEquals(0, rows.getAdapter().getItemViewType(2));

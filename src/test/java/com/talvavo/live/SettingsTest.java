@@ -10,6 +10,8 @@ import static com.talvavo.live.Support.started;
 import static com.talvavo.live.Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -102,6 +106,16 @@ public class SettingsTest {
         again.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(again));
         assertEquals("1", preferences(ann).optString("discovery"));
+
+        DiscoverSettings offline = settings("50");
+        String save = Constants.SAVE_PREFERENCES;
+        Constants.SAVE_PREFERENCES = Constants.BASE_URL + "/down";
+        try {
+            offline.onBackPressed();
+            waitFor(offline::isFinishing);
+        } finally {
+            Constants.SAVE_PREFERENCES = save;
+        }
     }
 
     @Test
@@ -199,6 +213,36 @@ public class SettingsTest {
         assertEquals("48.85", DiscoverSettings.lat);
         assertEquals("2.35", DiscoverSettings.lng);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(settings));
+    }
+
+    @Test
+    public void myLocationWaitsForFineLocationAsksTwiceAtMostAndRunsOnlyWhileShown() {
+        signIn(app, person("Ann", "female", "1-1-1990", 0, 0));
+        device(48.85, 2.35);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<DiscoverSettings> controller = Robolectric.buildActivity(DiscoverSettings.class).setup();
+        DiscoverSettings settings = controller.get();
+        String before = DiscoverSettings.lat;
+        click(settings, "My current location");
+        assertEquals("no fix is read before the permission", before, DiscoverSettings.lat);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse("coarse location alone starts no GPS", shadowOf(manager).getLocationUpdateListeners().contains(settings));
+
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        ShadowActivity.PermissionsRequest first = shadowOf(settings).getLastRequestedPermission();
+        settings.onRequestPermissionsResult(first.requestCode, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest second = shadowOf(settings).getLastRequestedPermission();
+        assertNotSame("a denial is asked about once more", first, second);
+        settings.onRequestPermissionsResult(second.requestCode, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame("a second denial ends it", second, shadowOf(settings).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        settings.onRequestPermissionsResult(second.requestCode, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(settings));
+        controller.pause().stop();
+        assertFalse("GPS stops when the screen is left", shadowOf(manager).getLocationUpdateListeners().contains(settings));
+        controller.start().resume();
         assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(settings));
     }
 

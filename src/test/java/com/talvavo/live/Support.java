@@ -65,6 +65,12 @@ public final class Support {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for this long, so that answers already on their way are delivered. */
+    public static void pause(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** Waits for the screen to start another and names the class it started. */
     public static String started(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -69,12 +70,18 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
-                onBackPressed();
+                // Goes back only when the password was changed; a refusal shows the server's error.
+                if (response.optString("success").equalsIgnoreCase("true")) {
+                    onBackPressed();
+                } else {
+                    Toast.makeText(ChangePassword.this, response.optString("error"), Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(ChangePassword.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);

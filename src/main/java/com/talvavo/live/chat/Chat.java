@@ -79,6 +79,10 @@ public class Chat extends AppCompatActivity {
                 public void run() {
                     JSONObject data = (JSONObject) args[0];
                     Log.v("Incoming message", data.toString());
+                    // Only the messages of the person this chat is with belong in it.
+                    if (!data.optString("sender").equals(userid)) {
+                        return;
+                    }
                     String message = data.optString("message");
 
                     ChatItemStructure item = new ChatItemStructure(message, 0,"");

@@ -421,10 +421,10 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                         final String name = jsonObject1.optString("name");
                         final String pic = jsonObject1.optString("picture");
                         final String id = jsonObject1.optString("suggestion_id");
-                        if(math==1){
+                        // The dialog opens only while the fragment is still attached: getActivity()
+                        // below is null once the user has left the screen.
+                        if(math==1 && isAdded()){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                            // getActivity() here and below needs the fragment to still be attached
-                            // when the response arrives.
                             LayoutInflater inflater = getActivity().getLayoutInflater();
                             alertDialog.setCancelable(true);
                             View dialogView = inflater.inflate(R.layout.like_match, null);
@@ -528,7 +528,7 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                         final String name = jsonObject1.optString("name");
                         final String pic = jsonObject1.optString("picture");
                         final String id = jsonObject1.optString("suggestion_id");
-                        if(math==1){
+                        if(math==1 && isAdded()){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                             LayoutInflater inflater = getActivity().getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.like_match, null);

@@ -180,9 +180,10 @@ public class ProfileMatch extends Fragment {
                                     // The value is unused. The read only makes a response without
                                     // "message" throw, which skips the pop below.
                                     response.getString("message");
-                                    // Goes back only when there is an entry to return to. With an
-                                    // empty back stack this fragment stays on screen.
-                                    if (getFragmentManager().getBackStackEntryCount() > 0) {
+                                    // Goes back only while this fragment is still attached and there
+                                    // is an entry to return to. With an empty back stack this fragment
+                                    // stays on screen.
+                                    if (isAdded() && getFragmentManager().getBackStackEntryCount() > 0) {
                                         getFragmentManager().popBackStack();
                                     }
                                 } catch (JSONException e) {
@@ -193,7 +194,7 @@ public class ProfileMatch extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                Toast.makeText(activity, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
                             }
                         });
                         AppController.getInstance().addToRequestQueue(jsonObjectRequest);

@@ -49,7 +49,7 @@ public class GcmMessageHandler extends GcmListenerService {
         Context context = getBaseContext();
         SharedPreferences prefs = getSharedPreferences("Prefs",MODE_PRIVATE);
 
-        prefs.edit().putBoolean("fromNotification",true);
+        prefs.edit().putBoolean("fromNotification",true).apply();
 
         Intent viewIntent = new Intent(context,MainActivity.class);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.

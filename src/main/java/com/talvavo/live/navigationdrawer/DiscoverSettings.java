@@ -264,6 +264,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(DiscoverSettings.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -377,7 +378,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
     @Override
     public void onBackPressed() {
         // super.onBackPressed is not called, so this activity is not finished here. On a
-        // successful save MainActivity is started on top.
+        // successful save MainActivity is started on top; a failed request closes this screen.
         goBack();
     }
 
@@ -426,8 +427,8 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
             @Override
             public void onResponse(JSONObject response) {
                 Log.v("DiscoverSettings",response.toString());
-                // The dialog is dismissed on both response and error. On an error or a "success"
-                // other than "true", the user stays on this screen.
+                // The dialog is dismissed on both response and error. On a "success" other than
+                // "true", the user stays on this screen.
                 customDialog.dismiss();
                 try {
                     String success = response.getString("success");
@@ -446,7 +447,9 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 customDialog.dismiss();
-
+                // Nothing was saved; the user is told so and leaves the screen all the same.
+                Toast.makeText(DiscoverSettings.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -456,13 +459,18 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
 
 
     /**
-     * Shows the location list, then reads last known fixes. The network fix is read after GPS, so
-     * it wins when both exist. Then it either asks for permission or starts GPS updates.
+     * Shows the location list. Without the fine location permission, which GPS needs, it asks for
+     * it. Else it reads last known fixes, the network fix after GPS so that it wins when both
+     * exist, and starts GPS updates.
      */
     public void getMyLocation(View view) {
         listoflocations.setVisibility(View.VISIBLE);
         locationfooter.setVisibility(View.VISIBLE);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if(ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},23 );
+            return;
+        }
         Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if(location != null){
             lat = String.valueOf(location.getLatitude());
@@ -473,12 +481,26 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
             lat = String.valueOf(location.getLatitude());
             lng = String.valueOf(location.getLongitude());
         }
-        if(ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},23 );
-        }else{
-            // minTime 0 and minDistance 0 deliver every GPS fix. After a permission grant, updates
-            // use 1000 ms and 2 m instead.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
+        // minTime 0 and minDistance 0 deliver every GPS fix. After a permission grant, updates
+        // use 1000 ms and 2 m instead.
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // GPS updates that onStop ended start again, once the user has asked for the location.
+        if (mLocationManager != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 2, this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // GPS runs only while this screen shows.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
         }
     }
 
@@ -505,8 +527,8 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 23 is the request code passed in getMyLocation.
-        if (requestCode == 23) {
+        // 23 is the request code passed in getMyLocation, 24 the one of the second ask below.
+        if (requestCode == 23 || requestCode == 24) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
@@ -520,10 +542,10 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                         // requested, so it is set here.
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 2, this);
                     } else {
-                        // On denial, fine location is requested again, but only on API 23+, where
-                        // this call exists.
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 23);
+                        // On a first denial, fine location is requested once more, but only on API
+                        // 23+, where this call exists. A second denial ends it.
+                        if (Build.VERSION.SDK_INT >= 23 && requestCode == 23) {
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 24);
                         }
                     }
 
@@ -592,7 +614,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(DiscoverSettings.this, "Oops!, Check your internet.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);

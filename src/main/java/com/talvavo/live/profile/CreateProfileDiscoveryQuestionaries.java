@@ -137,6 +137,14 @@ public class CreateProfileDiscoveryQuestionaries extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each queue runs its own worker threads until stopped.
+        requestQueue.stop();
+        requestQueue1.stop();
+    }
+
 
 
     private void operation() {

@@ -194,8 +194,8 @@ public class Profile extends AppCompatActivity {
                             for (int k = 0; k < jsonArray2.length(); k++){
                                 String img = jsonArray2.optString(k);
                                 // Images whose URL ends in "user.png" are skipped. If every entry
-                                // is one of those, strImages stays empty. The default image is
-                                // added only when the array itself is empty.
+                                // is one of those, or the array is empty, the default image is
+                                // added below.
                                 if (!img.endsWith("user.png")) {
                                     DataModel dataModel = new DataModel();
                                     dataModel.setSlideImage(img);
@@ -203,7 +203,7 @@ public class Profile extends AppCompatActivity {
                                 }
                             }
                         }
-                        else {
+                        if (strImages.isEmpty()) {
                             DataModel dataModel = new DataModel();
                             dataModel.setSlideImage(Constants.BASE_URL + "/flamerui/img/user.png");
                             strImages.add(dataModel);
