@@ -62,6 +62,17 @@ public class ChatTest {
         socket.emit("send message", new JSONObject().put("sender", from.optInt("id")).put("receiver", to.optInt("id")).put("message", text));
     }
 
+    /** Cy, a new match of this person's, writes to them once from his phone; stored on return. */
+    private static JSONObject newMatchWrites(JSONObject to, String text) throws Exception {
+        JSONObject cy = person("Cy", "male", "1-1-1990", 0, 0);
+        match(to, cy);
+        Socket socket = socket(cy, new LinkedBlockingQueue<>());
+        send(socket, cy, to, text);
+        waitFor(() -> history(to, cy, 20, 0).length() == 1);
+        socket.disconnect();
+        return cy;
+    }
+
     private static JSONArray history(JSONObject who, JSONObject with, int limit, int skip) {
         try {
             return call("/userApi/getUserMessage", new JSONObject(who.toString()).put("receiver_id", with.optString("id"))
@@ -88,12 +99,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.noMessagesText).getVisibility());
         assertEquals("Bob", ((TextView) newMatches.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        JSONObject cy = person("Cy", "male", "1-1-1990", 0, 0);
-        match(ann, cy);
-        Socket cySocket = socket(cy, new LinkedBlockingQueue<>());
-        send(cySocket, cy, ann, "Coffee?");
-        waitFor(() -> history(ann, cy, 20, 0).length() == 1);
-        cySocket.disconnect();
+        JSONObject cy = newMatchWrites(ann, "Coffee?");
         click(main, "Chats");
         RecyclerView messages = main.findViewById(R.id.messagesList);
         waitFor(() -> messages.getChildCount() == 1 && newMatches.getChildCount() == 1);
@@ -148,12 +154,7 @@ public class ChatTest {
         assertEquals("Hello Bob", stored.optString("message"));
         assertEquals("received", stored.optString("type"));
 
-        JSONObject cy = person("Cy", "male", "1-1-1990", 0, 0);
-        match(ann, cy);
-        Socket cySocket = socket(cy, new LinkedBlockingQueue<>());
-        send(cySocket, cy, ann, "Cy here");
-        waitFor(() -> history(ann, cy, 20, 0).length() == 1);
-        cySocket.disconnect();
+        newMatchWrites(ann, "Cy here");
         send(bobSocket, bob, ann, "How are you?");
         waitFor(() -> rows.getAdapter().getCount() == 3);
         assertEquals(0, rows.getAdapter().getItemViewType(2));
