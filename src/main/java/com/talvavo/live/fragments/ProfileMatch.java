@@ -89,9 +89,9 @@ public class ProfileMatch extends Fragment {
         context = getActivity();
         // userid is sent as suggestion_id and block_id, and Id and Token are sent as id and token.
         // A missing key makes the value "sample", which is sent as is.
-        userid = context.getSharedPreferences("Prefs", 0).getString("userid", "sample");
-        Id = context.getSharedPreferences("Prefs",0).getString("id","sample");
-        Token = context.getSharedPreferences("Prefs",0).getString("token","sample");
+        userid = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("userid", "sample");
+        Id = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("id","sample");
+        Token = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token","sample");
         Log.v("userid", userid);
 
         circleIndicator = (ExtensiblePageIndicator) view.findViewById(R.id.indicator);
