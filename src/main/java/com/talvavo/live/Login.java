@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity {
         signup = (TextView) findViewById(R.id.signup);
         // Status bar color can only be set on API 21 and above
         Window window = this.getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(0xFFFF5722);
         }
         signup.setOnClickListener(new View.OnClickListener() {

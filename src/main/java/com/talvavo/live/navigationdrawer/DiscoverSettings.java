@@ -544,7 +544,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                     } else {
                         // On a first denial, fine location is requested once more, but only on API
                         // 23+, where this call exists. A second denial ends it.
-                        if (Build.VERSION.SDK_INT >= 23 && requestCode == 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == 23) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 24);
                         }
                     }
