@@ -49,9 +49,9 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.MyVi
     }
 
 
-    public LocationsAdapter(Context context, JSONArray newMatchesList) {
+    public LocationsAdapter(Context context, JSONArray locationsList) {
         this.context = context;
-        this.locationsList = newMatchesList;
+        this.locationsList = locationsList;
         this.sessionManager = new SessionManager();
     }
 
@@ -101,10 +101,10 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.MyVi
     private void deleteLocation(String id) {
         // For example, location id 5 gives the base URL, then the user id, "&token=" plus the
         // token, then "&location_id=5".
-        String SignUp_URL = Constants.DELETE_USER_LOCATION + sessionManager.getSignUserId(context, "SignUserId") +
+        String URL = Constants.DELETE_USER_LOCATION + sessionManager.getSignUserId(context, "SignUserId") +
                 "&token=" + sessionManager.getSignUserToken(context, "SignUserToken") + "&location_id="+id;
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, SignUp_URL,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

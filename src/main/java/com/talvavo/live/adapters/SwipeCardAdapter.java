@@ -33,8 +33,8 @@ public class SwipeCardAdapter extends BaseAdapter {
     SessionManager sessionManager;
     String suggestId;
 
-    public SwipeCardAdapter(ArrayList<GetProfileModel> stringlist, Context context ) {
-        this.getProfileModelList = stringlist;
+    public SwipeCardAdapter(ArrayList<GetProfileModel> getProfileModelList, Context context ) {
+        this.getProfileModelList = getProfileModelList;
         this.context= context;
         sessionManager=new SessionManager();
 

@@ -58,12 +58,10 @@ public class ChatFrag extends Fragment {
         messagesList = (RecyclerView)view.findViewById(R.id.messagesList);
         noNewMatchesText = (TextView) view.findViewById(R.id.noNewMatchesText);
         noMessagesText = (TextView) view.findViewById(R.id.noMessagesText);
-        // The new-matches list scrolls horizontally and the messages list scrolls vertically,
-        // whatever the variable names say.
-        LinearLayoutManager verticalLayoutmanager =  new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        newMatchesList.setLayoutManager(verticalLayoutmanager);
-        LinearLayoutManager horizontalLayoutManagaer  = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        messagesList.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager =  new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        newMatchesList.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager verticalLayoutManager  = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        messagesList.setLayoutManager(verticalLayoutManager);
         // The request is sent each time the view is created, so coming back to this tab reloads
         // both lists.
         getMyMessages();
@@ -73,11 +71,11 @@ public class ChatFrag extends Fragment {
     private void getMyMessages(){
         // The user id is appended straight after Constants.MESSAGES, so that constant must end
         // where the id value goes. The token follows as a query parameter.
-        String PROFILEURL = Constants.MESSAGES+sessionManager.getSignUserId(getActivity(),"SignUserId")+"&token="+
+        String MESSAGESURL = Constants.MESSAGES+sessionManager.getSignUserId(getActivity(),"SignUserId")+"&token="+
                 sessionManager.getSignUserToken(getActivity(),"SignUserToken");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                PROFILEURL, new Response.Listener<JSONObject>() {
+                MESSAGESURL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.v("Messages",response.toString());
