@@ -62,10 +62,10 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
     SessionManager sessionManager;
     String userId = "";
     /**
-     * Holds the user id of the last card swiped in any direction, not only left. It is sent as
-     * last_id on the next search and stays null until the first swipe.
+     * Holds the user id of the last card swiped, in any direction. It is sent as last_id on the
+     * next search and stays null until the first swipe.
      */
-    String leftSwipe;
+    String lastSwipedId;
     String rightSwipe;
     String topSwipe;
     String statuslike="";
@@ -186,12 +186,12 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
         try {
             jsonObject.put("id", sessionManager.getSignUserId(context, "SignUserId"));
             jsonObject.put("token", sessionManager.getSignUserToken(context, "SignUserToken"));
-            jsonObject.put("latitude", sessionManager.getLng(context, "Latitude"));
+            jsonObject.put("latitude", sessionManager.getLat(context, "Latitude"));
             jsonObject.put("longitude", sessionManager.getLng(context, "Longitude"));
             jsonObject.put("status", "reload");
-            // Before the first swipe leftSwipe is null. org.json's put drops the key for a null
+            // Before the first swipe lastSwipedId is null. org.json's put drops the key for a null
             // value, so the first search carries no last_id.
-            jsonObject.put("last_id", leftSwipe);
+            jsonObject.put("last_id", lastSwipedId);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -252,10 +252,10 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
         try {
             jsonObject.put("id", sessionManager.getSignUserId(context, "SignUserId"));
             jsonObject.put("token", sessionManager.getSignUserToken(context, "SignUserToken"));
-            jsonObject.put("latitude", sessionManager.getLng(context, "Latitude"));
+            jsonObject.put("latitude", sessionManager.getLat(context, "Latitude"));
             jsonObject.put("longitude", sessionManager.getLng(context, "Longitude"));
             jsonObject.put("status", "reload");
-            jsonObject.put("last_id", leftSwipe);
+            jsonObject.put("last_id", lastSwipedId);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -346,7 +346,6 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
     @Override
     public void onViewSwipedToLeft(int position) {
         String URL = Constants.LIKE;
-        String.valueOf(swipeCardAdapter.getItem(position));
         // Like status sent to the server: "2" for left, "1" for right, "3" for top.
         String status = "2";
 
@@ -355,8 +354,7 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
             jsonObject.put("id", sessionManager.getSignUserId(context, "SignUserId"));
             jsonObject.put("token", sessionManager.getSignUserToken(context, "SignUserToken"));
             jsonObject.put("suggestion_id", getProfileModelsList.get(position).getUser_id());
-            // Every swipe handler writes leftSwipe, whatever the direction.
-            leftSwipe =  getProfileModelsList.get(position).getUser_id();
+            lastSwipedId =  getProfileModelsList.get(position).getUser_id();
             jsonObject.put("status", status);
 
         } catch (JSONException e) {
@@ -388,14 +386,13 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
 
         String URL = Constants.LIKE;
         String status = "1";
-        String.valueOf(swipeCardAdapter.getItem(position));
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", sessionManager.getSignUserId(context, "SignUserId"));
             jsonObject.put("token", sessionManager.getSignUserToken(context, "SignUserToken"));
             jsonObject.put("suggestion_id", getProfileModelsList.get(position).getUser_id());
-            leftSwipe =  getProfileModelsList.get(position).getUser_id();
+            lastSwipedId =  getProfileModelsList.get(position).getUser_id();
             jsonObject.put("status", status);
 
         } catch (JSONException e) {
@@ -417,13 +414,13 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                          statuslike = jsonObject1.getString("status");
                         // optInt gives 0 for a missing or non-numeric value, so only an explicit 1
                         // opens the dialog.
-                        int math = jsonObject1.optInt("match");
+                        int match = jsonObject1.optInt("match");
                         final String name = jsonObject1.optString("name");
                         final String pic = jsonObject1.optString("picture");
                         final String id = jsonObject1.optString("suggestion_id");
                         // The dialog opens only while the fragment is still attached: getActivity()
                         // below is null once the user has left the screen.
-                        if(math==1 && isAdded()){
+                        if(match==1 && isAdded()){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                             LayoutInflater inflater = getActivity().getLayoutInflater();
                             alertDialog.setCancelable(true);
@@ -434,8 +431,8 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                             ImageView imageView = (ImageView) dialogView.findViewById(R.id.iv_LikeMatch_image1);
                             ImageView myimage = (ImageView) dialogView.findViewById(R.id.iv_LikeMatch_image2);
 
-                            SharedPreferences eventification = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-                            String mypic = eventification.getString("pic","");
+                            SharedPreferences prefs = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+                            String mypic = prefs.getString("pic","");
                             Glide.with(context)
                                     .load(mypic)
                                     .placeholder(R.drawable.loading_pic)
@@ -498,14 +495,13 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
     public void onViewSwipedToTop(int position) {
         String URL = Constants.LIKE;
         String status = "3";
-        String.valueOf(swipeCardAdapter.getItem(position));
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", sessionManager.getSignUserId(context, "SignUserId"));
             jsonObject.put("token", sessionManager.getSignUserToken(context, "SignUserToken"));
             jsonObject.put("suggestion_id", getProfileModelsList.get(position).getUser_id());
-            leftSwipe =  getProfileModelsList.get(position).getUser_id();
+            lastSwipedId =  getProfileModelsList.get(position).getUser_id();
             jsonObject.put("status", status);
 
         } catch (JSONException e) {
@@ -524,11 +520,11 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                     if (success.equals("true")) {
                         JSONObject jsonObject1 = response.getJSONObject("like");
                         statuslike = jsonObject1.getString("status");
-                        int math = jsonObject1.optInt("match");
+                        int match = jsonObject1.optInt("match");
                         final String name = jsonObject1.optString("name");
                         final String pic = jsonObject1.optString("picture");
                         final String id = jsonObject1.optString("suggestion_id");
-                        if(math==1 && isAdded()){
+                        if(match==1 && isAdded()){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                             LayoutInflater inflater = getActivity().getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.like_match, null);
@@ -538,8 +534,8 @@ public class BinderFrag extends Fragment implements BinderSwipeStack.SwipeStackL
                             ImageView imageView = (ImageView) dialogView.findViewById(R.id.iv_LikeMatch_image1);
                             ImageView myimage = (ImageView) dialogView.findViewById(R.id.iv_LikeMatch_image2);
 
-                            SharedPreferences eventification = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-                            String mypic = eventification.getString("pic","");
+                            SharedPreferences prefs = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+                            String mypic = prefs.getString("pic","");
                             Glide.with(context)
                                     .load(mypic)
                                     .placeholder(R.drawable.loading_pic)
