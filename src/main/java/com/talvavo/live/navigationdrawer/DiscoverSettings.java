@@ -62,11 +62,11 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
 
     private SwitchCompat ds_Switch_Discovery, ds_Switch_Men, ds_Switch_Women;
     private DiscreteSeekBar ds_Seek_SearchDistance;
-    DiscreteSeekBar discreteSeekBar;
+    DiscreteSeekBar ds_Seek_ShowAge;
     private TextView ds_Tv_SearchDistance, ds_Tv_ShowAge;
     String gender = "others";
     SessionManager sessionManager;
-    String discvovery, seekAge, seekDistance;
+    String discovery, seekAge, seekDistance;
     Toolbar toolbar;
 
     String getGender, getDiscovery, getAgeLimit, getDistance;
@@ -102,7 +102,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
         lnglist=new ArrayList<>();
 
         ds_Seek_SearchDistance = (DiscreteSeekBar) findViewById(R.id.ds_Seek_SearchDistance);
-        discreteSeekBar = (DiscreteSeekBar) findViewById(R.id.ds_Seek_ShowAge);
+        ds_Seek_ShowAge = (DiscreteSeekBar) findViewById(R.id.ds_Seek_ShowAge);
 
         locationfooter=(LinearLayout)findViewById(R.id.locationfooter);
         // The list and footer start hidden. getMyLocation shows them and upArrow hides them again.
@@ -123,7 +123,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
 
 
         ds_Seek_SearchDistance.setIndicatorPopupEnabled(false);
-        discreteSeekBar.setIndicatorPopupEnabled(false);
+        ds_Seek_ShowAge.setIndicatorPopupEnabled(false);
 
 
         ds_Tv_SearchDistance = (TextView) findViewById(R.id.ds_Tv_SearchDistance);
@@ -139,15 +139,15 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
         operationGet();
         seekSearchDistance();
         seekShowAge();
-        switchDiscovery();
         switchGender();
+        switchDiscovery();
 
         getAllLocations();
 
 
     }
 
-    private void switchGender() {
+    private void switchDiscovery() {
         // The tag marks a programmatic change so it is not taken as a user toggle
         ds_Switch_Discovery.setTag("TAG");
         ds_Switch_Discovery.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,8 +159,8 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                     ds_Switch_Discovery.setTag(null);
                 } else {
                     // Switching on is recorded as "1" and off as "0". Until the first user change
-                    // discvovery is null.
-                    discvovery = ds_Switch_Discovery.isChecked() ? "1" : "0";
+                    // discovery is null.
+                    discovery = ds_Switch_Discovery.isChecked() ? "1" : "0";
                 }
             }
 
@@ -177,7 +177,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
 
     }
 
-    private void switchDiscovery() {
+    private void switchGender() {
         // At least one of the two gender switches always stays on
         ds_Switch_Men.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -204,7 +204,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
     private void seekShowAge() {
         // Used as a change hook. Every shown value updates the label and seekAge and is returned
         // unchanged. seekAge stays null until this first runs.
-        discreteSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        ds_Seek_ShowAge.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 ds_Tv_ShowAge.setText(String.valueOf(value));
@@ -323,11 +323,11 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                         // distance and age_limit must be integer strings. optString gives "" for a
                         // missing key, and parseInt throws on that.
                         ds_Seek_SearchDistance.setProgress(Integer.parseInt(getDistance));
-                        discreteSeekBar.setProgress(Integer.parseInt(getAgeLimit));
+                        ds_Seek_ShowAge.setProgress(Integer.parseInt(getAgeLimit));
 
                         // The switch shows the saved value ("0" is off). The tag is set only when
                         // setChecked changes it, so the discovery listener ignores this change and
-                        // discvovery is not set by the load.
+                        // discovery is not set by the load.
                         boolean discoveryOn = !getDiscovery.equals("0");
                         ds_Switch_Discovery.setTag(discoveryOn != ds_Switch_Discovery.isChecked() ? "TAG" : null);
                         ds_Switch_Discovery.setChecked(discoveryOn);
@@ -347,12 +347,12 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
                         try {
                             // Messages are joined with no separator. If "error_messages" is
                             // missing or not an array, the "error" string is shown instead.
-                            JSONArray e = s.getJSONArray("error_messages");
-                            String e2 = "";
-                            for (int i = 0; i < e.length(); i++) {
-                                e2 = e2 + e.optString(i);
+                            JSONArray errorMessageArray = s.getJSONArray("error_messages");
+                            String errorMsg = "";
+                            for (int i = 0; i < errorMessageArray.length(); i++) {
+                                errorMsg = errorMsg + errorMessageArray.optString(i);
                             }
-                            Toast.makeText(DiscoverSettings.this, "" + e2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DiscoverSettings.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             String error = s.optString("error");
                             Toast.makeText(DiscoverSettings.this, error, Toast.LENGTH_SHORT).show();
@@ -417,7 +417,7 @@ public class DiscoverSettings extends AppCompatActivity implements LocationListe
             // JSONObject.put with null removes the key, so that field is left out of the request.
             jsonObject.put("age_limit", seekAge);
             jsonObject.put("distance", seekDistance);
-            jsonObject.put("discovery", discvovery);
+            jsonObject.put("discovery", discovery);
 
         } catch (JSONException e) {
             e.printStackTrace();
