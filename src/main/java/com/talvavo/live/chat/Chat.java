@@ -71,7 +71,7 @@ public class Chat extends AppCompatActivity {
         }
     }
 
-    private Emitter.Listener handleIncominMessages = new Emitter.Listener() {
+    private Emitter.Listener handleIncomingMessages = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -199,7 +199,7 @@ public class Chat extends AppCompatActivity {
 
 
         ////// SOCKET IO
-        mSocket.on("message", handleIncominMessages);
+        mSocket.on("message", handleIncomingMessages);
         mSocket.on("connected", onConnected);
         mSocket.connect();
 
@@ -319,6 +319,6 @@ public class Chat extends AppCompatActivity {
         super.onDestroy();
         mSocket.disconnect();
         mSocket.off("connected", onConnected);
-        mSocket.off("message", handleIncominMessages);
+        mSocket.off("message", handleIncomingMessages);
     }
 }

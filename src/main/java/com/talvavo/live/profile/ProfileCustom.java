@@ -203,11 +203,9 @@ public class ProfileCustom extends AppCompatActivity {
                                 JSONObject sliderobj = sliderarray.getJSONObject(sliderindex);
 
                                 Interest interest = new Interest();
-                                int val = 0;
                                 // The value comes as a string and must be a plain integer to
                                 // become the slider count.
-                                val = Integer.parseInt(sliderobj.getString("silder_value")) ;
-                                interest.setCount(val);
+                                interest.setCount(Integer.parseInt(sliderobj.getString("silder_value")));
 
                                 interest.setName(sliderobj.optString("question"));
                                 interest.setQuestion_id(sliderobj.optString("question_id"));
@@ -233,9 +231,9 @@ public class ProfileCustom extends AppCompatActivity {
                                     Log.v("dropdown_Array", dropQuesOptionArray.toString());
                                     for (int ind=0;ind<dropQuesOptionArray.length();ind++)
                                     {
-                                        JSONObject dorpQuesOption1= dropQuesOptionArray.getJSONObject(ind);
+                                        JSONObject dropQuesOption1= dropQuesOptionArray.getJSONObject(ind);
                                         Log.v("dropdown_ObjectTwo", dropQuesobj.toString());
-                                        industry.add(dorpQuesOption1.getString("option_name"));
+                                        industry.add(dropQuesOption1.getString("option_name"));
                                         Log.v("industry", industry.toString());
                                     }
 
@@ -246,8 +244,8 @@ public class ProfileCustom extends AppCompatActivity {
                                     JSONArray dropQuesOptionArray = dropQuesobj.getJSONArray("option");
                                     for (int ind=0;ind<dropQuesOptionArray.length();ind++)
                                     {
-                                        JSONObject dorpQuesOption1= dropQuesOptionArray.getJSONObject(ind);
-                                        highestQuali.add(dorpQuesOption1.getString("option_name"));
+                                        JSONObject dropQuesOption1= dropQuesOptionArray.getJSONObject(ind);
+                                        highestQuali.add(dropQuesOption1.getString("option_name"));
 
                                     }
                                 }
@@ -257,8 +255,8 @@ public class ProfileCustom extends AppCompatActivity {
                                     JSONArray dropQuesOptionArray = dropQuesobj.getJSONArray("option");
                                     for (int ind=0;ind<dropQuesOptionArray.length();ind++)
                                     {
-                                        JSONObject dorpQuesOption1= dropQuesOptionArray.getJSONObject(ind);
-                                        income.add(dorpQuesOption1.getString("option_name"));
+                                        JSONObject dropQuesOption1= dropQuesOptionArray.getJSONObject(ind);
+                                        income.add(dropQuesOption1.getString("option_name"));
 
                                     }
                                 }
@@ -268,8 +266,8 @@ public class ProfileCustom extends AppCompatActivity {
                                     JSONArray dropQuesOptionArray = dropQuesobj.getJSONArray("option");
                                     for (int ind=0;ind<dropQuesOptionArray.length();ind++)
                                     {
-                                        JSONObject dorpQuesOption1= dropQuesOptionArray.getJSONObject(ind);
-                                        experience.add(dorpQuesOption1.getString("option_name"));
+                                        JSONObject dropQuesOption1= dropQuesOptionArray.getJSONObject(ind);
+                                        experience.add(dropQuesOption1.getString("option_name"));
 
                                     }
                                 }
